@@ -328,13 +328,12 @@ public class TeamCoverageGoal extends Goal {
     }
 
     private void moveToward(double x, double y, double z) {
-        // When the mob already has a target passing m_6084_, every caller's move request ends here
-        // with navigation stopped and no path set.
+        // When the mob already has a target passing m_6084_, its current path is stopped before
+        // the new move request is made.
         LivingEntity curTarget = mob.m_5448_();
         if (curTarget != null && curTarget.m_6084_()) {
-            // If we are actively engaging someone, don't involuntarily path-walk to the old target
+            // If we are actively engaging someone, don't keep path-walking to the old destination
             mob.m_21573_().m_26573_();
-            return;
         }
         double distSq = mob.m_20275_(x, y, z);
         // 2.25 is 1.5 squared, so no new path is requested within 1.5 blocks of the destination.

@@ -37,7 +37,7 @@ public final class TeamInfoOverlay {
     private static int overlayCycle = 0;
     /**
      * Tick value of the last keep-alive pass. A new pass runs only after more than 10 ticks have
-     * passed since this value.
+     * passed since this value, or once the tick value is lower, as in a newly joined world.
      */
     private static long lastCullKeepAlive = 0L;
     /**
@@ -289,7 +289,7 @@ public final class TeamInfoOverlay {
         if (!needsKeepAlive) return;
         if (mc.f_91074_ == null) return;
         // Throttles the pass: if lastCullKeepAlive is 100, the next pass runs at tick 111.
-        if (now - lastCullKeepAlive <= 10L) return;
+        if (now >= lastCullKeepAlive && now - lastCullKeepAlive <= 10L) return;
 
         double range = com.example.teammanagement.config.TeamConfig.COMMON.teamInfoOverlayRange.get();
         AABB box = mc.f_91074_.m_20191_().m_82400_(range);
@@ -328,7 +328,7 @@ public final class TeamInfoOverlay {
         long currentTime = mc.f_91073_.m_46467_();
         // Caches the local player's team so the scan over synced state runs at most once per 20
         // ticks, rather than for every rendered entity.
-        if (currentTime - lastPlayerTeamCheck >= PLAYER_TEAM_CHECK_INTERVAL) {
+        if (currentTime < lastPlayerTeamCheck || currentTime - lastPlayerTeamCheck >= PLAYER_TEAM_CHECK_INTERVAL) {
             cachedPlayerTeamId = getClientTeamId(mc.f_91074_.m_20148_());
             lastPlayerTeamCheck = currentTime;
         }
@@ -673,10 +673,11 @@ public final class TeamInfoOverlay {
 
     /**
      * While no synced state exists, asks the server again only once more than 40 ticks have
-     * passed, so at most once every 41 ticks.
+     * passed, so at most once every 41 ticks, or at once when the tick value is lower, as in a
+     * newly joined world.
      */
     private static void maybeRequestSync(long currentTime) {
-        if (ClientState.get() == null && currentTime - lastSyncRequestTick > 40L) {
+        if (ClientState.get() == null && (currentTime < lastSyncRequestTick || currentTime - lastSyncRequestTick > 40L)) {
             NetworkHandler.sendToServer(new com.example.teammanagement.network.msg.C2SRequestTeamState());
             lastSyncRequestTick = currentTime;
         }

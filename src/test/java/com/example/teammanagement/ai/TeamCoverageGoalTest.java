@@ -120,6 +120,7 @@ class TeamCoverageGoalTest {
         TeamOrders.reportThreat(20, threat.m_20182_(), "Zombie", 0L, threat.m_20148_());
         ticks(level, 1);
         assertSame(threat, responder.m_5448_());
+        assertHeadsTo(responder, 16, 0, 1.0D);
 
         level = new ServerLevel();
         responder = mob(level, 0, 0, 21, TeamRole.MEMBER);
@@ -146,7 +147,7 @@ class TeamCoverageGoalTest {
     }
 
     @Test
-    void farFromItsLeaderItWalksTheRoutersWaypointAtReducedSpeed() {
+    void farFromItsLeaderItWalksTheRoutersWaypointAtReducedSpeedAndAloneInAFightFallsBackToIt() {
         ServerLevel level = new ServerLevel();
         mob(level, 0, 0, 23, TeamRole.LEADER);
         Mob follower = mob(level, 40, 0, 23, TeamRole.MEMBER);
@@ -158,6 +159,13 @@ class TeamCoverageGoalTest {
         mob(level, 5, 800, 24, TeamRole.MEMBER);
         ticks(level, 1);
         assertHeadsTo(follower, 0, 784, 0.65D);
+
+        mob(level, 0, 1000, 26, TeamRole.LEADER);
+        Mob alone = mob(level, 20, 1000, 26, TeamRole.MEMBER);
+        alone.m_6710_(mob(level, 20, 1030, 0, null));
+        level.addSolid(new AABB(15, 60, 1010, 25, 70, 1012));
+        ticks(level, 1);
+        assertHeadsTo(alone, 4, 1000, 1.0D);
     }
 
     @Test

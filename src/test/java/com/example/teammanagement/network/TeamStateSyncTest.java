@@ -4,6 +4,7 @@ import static com.example.teammanagement.TestHost.clientTicks;
 import static com.example.teammanagement.TestHost.mob;
 import static com.example.teammanagement.TestHost.texts;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.example.teammanagement.TestHost;
@@ -25,7 +26,7 @@ import org.junit.jupiter.api.Test;
 
 class TeamStateSyncTest {
     @Test
-    void clientAsksEvery41TicksUntilAnsweredAndPrefersTheSyncedState() {
+    void clientAsksEvery41TicksOrOnJoiningAnEarlierWorldUntilAnsweredAndPrefersTheSyncedState() {
         LocalPlayer me = TestHost.joinClient(1);
         ServerPlayer server = SimpleChannel.localServerPlayer;
         Mob mate = mob(me.m_9236_(), 5, 0, 1, TeamRole.EDGE);
@@ -47,5 +48,11 @@ class TeamStateSyncTest {
 
         TeamManager.setTeam(mate.m_20148_(), 3);
         assertEquals(List.of("[", "■■■■■■■■■■", "]", "§eEDGE", "§7Idle"), texts(mate));
+
+        // A world joined at a lower game time than the last request was made at.
+        ClientState.set(null);
+        TestHost.joinClient(1);
+        clientTicks(1);
+        assertNotNull(ClientState.get());
     }
 }
