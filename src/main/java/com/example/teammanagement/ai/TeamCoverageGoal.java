@@ -122,8 +122,7 @@ public class TeamCoverageGoal extends Goal {
         }
 
         List<Mob> mates = getTeammateMobs(myTeam);
-        Optional<LivingEntity> leader = findLeader(myTeam, mates);
-        LivingEntity leaderEntity = leader.orElse(null);
+        LivingEntity leaderEntity = findLeader(myTeam, mates).orElse(null);
 
         // A leader that is this mob itself does not count, because findLeader's wide scan can
         // return it.
@@ -187,9 +186,9 @@ public class TeamCoverageGoal extends Goal {
                 boolean friendly = (tTeam == myTeam) || (tTeam != 0 && myTeam != 0 && com.example.teammanagement.alliance.AllianceManager.isAllied(myTeam, tTeam) && !com.example.teammanagement.alliance.AllianceManager.isSecretHostile(myTeam, tTeam));
                 if (friendly) continue;
                 double score = mob.m_20280_(t);
-                // 2304 is SCAN_RANGE squared (48 × 48), so this keeps the closest non-friendly
-                // aggressor within 48 blocks when the score is a squared distance.
-                if (score < aggressorScore && score < 2304.0D) {
+                // The score is a squared distance, so this keeps the closest non-friendly aggressor
+                // within SCAN_RANGE.
+                if (score < aggressorScore && score < SCAN_RANGE * SCAN_RANGE) {
                     aggressor = t;
                     aggressorScore = score;
                 }
@@ -339,16 +338,14 @@ public class TeamCoverageGoal extends Goal {
         // 2.25 is 1.5 squared, so no new path is requested within 1.5 blocks of the destination.
         if (distSq > 1.5D * 1.5D) {
             Vec3 wp = com.example.teammanagement.ai.NodeRouter.getWaypoint(this.mob, new Vec3(x, y, z));
-            double waypointSpeed = this.moveSpeed;
-            NavLimiter.maybeMoveTo(this.mob, wp.f_82479_, wp.f_82480_, wp.f_82481_, waypointSpeed);
-            // The rescan repeats findVisibleEnemy's rule with the same 48 range, at most once
+            NavLimiter.maybeMoveTo(this.mob, wp.f_82479_, wp.f_82480_, wp.f_82481_, this.moveSpeed);
+            // The rescan repeats findVisibleEnemy's rule with the same SCAN_RANGE, at most once
             // every 20 of f_19797_.
             if (this.mob.f_19797_ % 20 == 0) {
-                double scanR = 48.0D;
                 if (mob.m_9236_() instanceof net.minecraft.server.level.ServerLevel sl) {
                     java.util.List<net.minecraft.world.entity.LivingEntity> cands = sl.m_6443_(
                             net.minecraft.world.entity.LivingEntity.class,
-                            mob.m_20191_().m_82400_(scanR),
+                            mob.m_20191_().m_82400_(SCAN_RANGE),
                             e -> e != null && e.m_6084_() && e != mob);
                     int myTeam = com.example.teammanagement.team.TeamManager.getTeamId(mob.m_20148_());
                     net.minecraft.world.entity.LivingEntity best = null;
@@ -368,7 +365,7 @@ public class TeamCoverageGoal extends Goal {
     }
 
     private boolean hasAnyTeammateOrLeader(int teamId) {
-        if (!(mob.m_9236_() instanceof ServerLevel server)) return false;
+        if (!(mob.m_9236_() instanceof ServerLevel)) return false;
         List<Mob> mates = getTeammateMobs(teamId);
         // A non-empty mate list skips the costlier leader search.
         if (!mates.isEmpty()) return true;
