@@ -222,13 +222,12 @@ public final class TeamInfoOverlay {
         float r = ((argb >> 16) & 0xFF) / 255.0F;
         float g = ((argb >> 8) & 0xFF) / 255.0F;
         float b = (argb & 0xFF) / 255.0F;
-        float half = size;
         float x0 = cx;
-        float y0 = cy + half;
-        float x1 = cx - half;
-        float y1 = cy - half;
-        float x2 = cx + half;
-        float y2 = cy - half;
+        float y0 = cy + size;
+        float x1 = cx - size;
+        float y1 = cy - size;
+        float x2 = cx + size;
+        float y2 = cy - size;
         buf.m_252986_(matrix, x0, y0, 0.0F).m_85950_(r, g, b, a).m_5752_();
         buf.m_252986_(matrix, x1, y1, 0.0F).m_85950_(r, g, b, a).m_5752_();
         buf.m_252986_(matrix, x2, y2, 0.0F).m_85950_(r, g, b, a).m_5752_();
@@ -349,15 +348,12 @@ public final class TeamInfoOverlay {
         PoseStack poseStack = event.getPoseStack();
         MultiBufferSource bufferSource = event.getMultiBufferSource();
 
-        long gt = mc.f_91073_.m_46467_();
-        if (gt != renderedFrameStamp) {
+        if (currentTime != renderedFrameStamp) {
             renderedThisFrame.clear();
-            renderedFrameStamp = gt;
+            renderedFrameStamp = currentTime;
         }
 
         boolean drewSomething = false;
-
-        Font fontRenderer = mc.f_91062_;
 
         com.example.teammanagement.team.TeamRole roleForRange;
         try {
@@ -417,7 +413,7 @@ public final class TeamInfoOverlay {
                     .rotate(Minecraft.m_91087_().m_91290_().m_253208_())
                     .scale(-infoScale, -infoScale, infoScale);
 
-            Font font = fontRenderer;
+            Font font = mc.f_91062_;
             float health = entity.m_21223_();
             float maxHealth = entity.m_21233_();
             // Capped at 1 so that health above the maximum cannot overfill the bar.
@@ -442,8 +438,7 @@ public final class TeamInfoOverlay {
 
                 int wTotal = font.m_92895_(leftB) + font.m_92895_(filledStr) + font.m_92895_(emptyStr) + font.m_92895_(rightB);
                 // Starts half the total width left of center so the whole bar is centered.
-                float sx = -wTotal / 2.0F;
-                float x = sx;
+                float x = -wTotal / 2.0F;
                 font.m_271703_(leftB, x, yOffset, grey, false, matrix, bufferSource, Font.DisplayMode.SEE_THROUGH, 0, 0xF000F0);
                 x += font.m_92895_(leftB);
                 if (!filledStr.isEmpty()) {
@@ -479,10 +474,10 @@ public final class TeamInfoOverlay {
 
         if (com.example.teammanagement.config.TeamConfig.COMMON.allyMarkerEnabled.get()) {
             boolean allowMarker = false;
-            String mode2 = com.example.teammanagement.config.TeamConfig.COMMON.teamInfoOverlayMode.get();
-            if ("DISABLED".equals(mode2)) allowMarker = false;
-            else if ("ALWAYS_ON".equals(mode2)) allowMarker = true;
-            else if ("TOGGLE".equals(mode2)) allowMarker = (overlayCycle == 1);
+            String mode = com.example.teammanagement.config.TeamConfig.COMMON.teamInfoOverlayMode.get();
+            if ("DISABLED".equals(mode)) allowMarker = false;
+            else if ("ALWAYS_ON".equals(mode)) allowMarker = true;
+            else if ("TOGGLE".equals(mode)) allowMarker = (overlayCycle == 1);
 
             boolean showMarker = allowMarker && (isSameTeam || isAllied) && inMarkerRange;
             if (showMarker) {
